@@ -130,7 +130,6 @@ public class HostFilter implements Filter, Host_Const {
     {
         if (eventPath==null) return false;
         String excluded=null;
-        boolean bexcluded;
 
         // with exclude "/a,/b" the search text is ",/a,/b,", which holds ",/b," for "/b" but not
         // for "/b/c".
@@ -138,9 +137,7 @@ public class HostFilter implements Filter, Host_Const {
         if (excluded==null) return false;
 
         //match whole comma separated entries only
-        bexcluded=((","+excluded).indexOf(","+eventPath+",")>=0) ? true : false;
-
-        return bexcluded;
+        return (","+excluded).indexOf(","+eventPath+",")>=0;
     }
 
 
