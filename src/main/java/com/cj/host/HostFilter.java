@@ -93,7 +93,7 @@ public class HostFilter implements Filter, Host_Const {
        // the header must equal a listed entry exactly, including case and any ":port" part.
        if (host==null) can_continue=false;
        else if  (host.length()==0) can_continue=false;
-       else can_continue= (allowedhosts_ht.get(host)==null) ? false:true;
+       else can_continue= allowedhosts_ht.get(host)!=null;
 
 
        if (can_continue) {
